@@ -1,0 +1,5 @@
+package norveza.experimental.testing.impl
+
+trait Dragging {
+
+}
