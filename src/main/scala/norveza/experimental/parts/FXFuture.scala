@@ -305,7 +305,7 @@ trait FXFuture[A] {
    */
   def flatten[B](implicit conv : A <:< FXFuture[B]): FXFuture[B] = this.flatMap(x => conv(x))
   def recover[B >: A](f: PartialFunction[Throwable, B]): FXFuture[B] = {
-    this.andThen{ t =>
+    this.andThen[FXFuture[B]]{ t =>
       t match {
         case Failure(e) if f.isDefinedAt(e) =>
           // f(e) runs inside andThen's try, so an exception thrown by the handler becomes a failed
@@ -320,7 +320,7 @@ trait FXFuture[A] {
   }
 
   def recoverWith[B >: A](f: PartialFunction[Throwable, FXFuture[B]]): FXFuture[B] =
-    this.andThen{ t =>
+    this.andThen[FXFuture[B]]{ t =>
       t match {
         case Failure(e) if f.isDefinedAt(e) =>
           f(e)
@@ -337,7 +337,7 @@ trait FXFuture[A] {
   def zip[B](other: FXFuture[B]): FXFuture[(A,B)] = this.flatMap(a => other.map(b => (a,b)))
 
   def exceptionally[B >: A](f: Throwable => B): FXFuture[B] = {
-    this.andThen{ t =>
+    this.andThen[FXFuture[B]]{ t =>
       t match {
         case Failure(e) =>
           FXFuture.unit(f(e))
@@ -348,7 +348,7 @@ trait FXFuture[A] {
   }
 
   def flatExceptionally[B >: A](f: Throwable => FXFuture[B]): FXFuture[B] = {
-    this.andThen{ t =>
+    this.andThen[FXFuture[B]]{ t =>
       t match {
         case Failure(e) =>
           try {

@@ -34,7 +34,6 @@ trait Keyboard {
   }
 
   def keyPressed(x: KeyCode)(implicit thiz: Thiz[Scene]): B[Boolean] = toKeyboardExtension(thiz).keyPressed(x)
-  def on: Any; def on_= : Any; def on(arg: Any*): Any; def on_=(arg: Any*): Any
 
   final class KeyExtensionForNode(node: Node) {
     private def extended: Node = node

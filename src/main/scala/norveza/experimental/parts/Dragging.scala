@@ -1,0 +1,5 @@
+package norveza.experimental.parts
+
+trait Dragging {
+
+}
