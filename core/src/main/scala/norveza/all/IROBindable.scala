@@ -9,6 +9,8 @@ trait IROBindable[A] {
 
   private[norveza] def current: A
   private[norveza] def listeners: CopyOnWriteArrayList[() => Unit]
+  /** counts the changes */
+  private[norveza] def version: Long
 
   /** the value; inside a binding the read is tracked */
   def v: A = {

@@ -53,7 +53,7 @@ package object all {
     def apply(pos: Double2, size: Double2): BoundingBox = new javafx.geometry.BoundingBox(pos._1, pos._2, size._1, size._2)
   }
 
-  /** the events of type t that reach a node or scene through add and remove */
+  /** the events that reach a handler added by add, until remove takes it away */
   private def events[E <: Event](add: EventHandler[E] => Unit, remove: EventHandler[E] => Unit): EventStream[E] =
     EventStream[E] { handler =>
       val h: EventHandler[E] = e => handler(e)
@@ -76,15 +76,20 @@ package object all {
   private object MouseStateKey
   private object ChildrenKey
 
-  implicit class NodeAllowsExtension(node: Node) {
-    /** what extensions keep per node; get gives null where nothing is kept */
-    def extensionMap: java.util.Map[AnyRef, AnyRef] = node.getProperties
-
-    private def on[E <: Event](t: EventType[E]) = events[E](node.addEventHandler(t, _), node.removeEventHandler(t, _))
+  /** the event streams that nodes and scenes share */
+  sealed trait KeyAndClickEvents {
+    protected def on[E <: Event](t: EventType[E]): EventStream[E]
     def onMouseClicked: EventStream[MouseEvent] = on(MouseEvent.MOUSE_CLICKED)
     def onKeyPressed: EventStream[KeyEvent] = on(KeyEvent.KEY_PRESSED)
     def onKeyReleased: EventStream[KeyEvent] = on(KeyEvent.KEY_RELEASED)
     def onKeyTyped: EventStream[KeyEvent] = on(KeyEvent.KEY_TYPED)
+  }
+
+  implicit class NodeAllowsExtension(node: Node) extends KeyAndClickEvents {
+    /** what extensions keep per node; get gives null where nothing is kept */
+    def extensionMap: java.util.Map[AnyRef, AnyRef] = node.getProperties
+
+    protected def on[E <: Event](t: EventType[E]) = events[E](node.addEventHandler(t, _), node.removeEventHandler(t, _))
     def onTouchPressed: EventStream[TouchEvent] = on(TouchEvent.TOUCH_PRESSED)
     def onTouchReleased: EventStream[TouchEvent] = on(TouchEvent.TOUCH_RELEASED)
     def onTouchMoved: EventStream[TouchEvent] = on(TouchEvent.TOUCH_MOVED)
@@ -98,15 +103,11 @@ package object all {
     def mousePositionTarget: Double2 = mouse.position.v
   }
 
-  implicit class SceneAllowsExtension(scene: Scene) {
+  implicit class SceneAllowsExtension(scene: Scene) extends KeyAndClickEvents {
     /** what extensions keep per scene; get gives null where nothing is kept */
     def extensionMap: java.util.Map[AnyRef, AnyRef] = scene.getProperties
 
-    private def on[E <: Event](t: EventType[E]) = events[E](scene.addEventHandler(t, _), scene.removeEventHandler(t, _))
-    def onMouseClicked: EventStream[MouseEvent] = on(MouseEvent.MOUSE_CLICKED)
-    def onKeyPressed: EventStream[KeyEvent] = on(KeyEvent.KEY_PRESSED)
-    def onKeyReleased: EventStream[KeyEvent] = on(KeyEvent.KEY_RELEASED)
-    def onKeyTyped: EventStream[KeyEvent] = on(KeyEvent.KEY_TYPED)
+    protected def on[E <: Event](t: EventType[E]) = events[E](scene.addEventHandler(t, _), scene.removeEventHandler(t, _))
   }
 
   implicit class BoundsCorners(bounds: Bounds) {

@@ -74,6 +74,7 @@ object EventStream {
 class Bindable[A](initial: A) extends IROBindable[A] {
   @volatile private var value0: A = initial
   @volatile private var exception: Throwable = null
+  @volatile private[norveza] var version = 0L
   private var binding: Disposer = null
   private[norveza] val listeners = new CopyOnWriteArrayList[() => Unit]
 
@@ -99,40 +100,46 @@ class Bindable[A](initial: A) extends IROBindable[A] {
     fire()
   }
 
-  private def fire(): Unit = listeners.forEach(l => Tracking.defaults(l()))
+  private def fire(): Unit = {
+    version += 1
+    listeners.forEach(l => Tracking.defaults(l()))
+  }
 
   /**
    * Binds this to expr: it is evaluated now and again whenever a bindable it read changes. A read
-   * of this bindable itself gives its last value and is not followed. The disposers made by an
-   * evaluation are disposed before the next one.
+   * of this bindable itself gives its last value and is not followed. What expr makes (say a lazy
+   * value first read there) is not tied to the binding.
    */
   def <--(expr: => A): Unit = {
     if (binding ne null) binding.dispose()
     var dependencies: List[Disposer] = Nil
-    var made: List[Disposer] = Nil
     var active = true
     def unbind(): Unit = {
       dependencies.foreach(_.dispose())
-      made.foreach(_.dispose())
       dependencies = Nil
-      made = Nil
     }
-    def evaluate(): Unit = if (active) {
-      unbind()
-      var read: List[IROBindable[_]] = Nil
-      val (disposers, result) = detectDisposers(Tracking.withReads(read ::= _) {
-        try Right(expr) catch { case e: Throwable => Left(e) }
-      })
-      made = disposers
-      dependencies = read.distinct.filter(_ ne this).map { b =>
-        val l: () => Unit = () => evaluate()
-        b.listeners.add(l)
-        Disposer(b.listeners.remove(l))
-      }
-      result match {
-        case Right(x) => set(x)
-        case Left(e: BindableException) => setException(e.getCause)
-        case Left(e) => setException(e)
+    // Runs again when a source changed while it was read, before the listener was added, so that
+    // a change made on another thread meanwhile is not lost.
+    def evaluate(): Unit = synchronized {
+      var again = active
+      while (again) {
+        unbind()
+        var read: List[(IROBindable[_], Long)] = Nil
+        val result = withDetectDisposer(DefaultDetectDisposer)(Tracking.withReads(b => read ::= ((b, b.version))) {
+          try Right(expr) catch { case e: Throwable => Left(e) }
+        })
+        val sources = read.filter(_._1 ne this)
+        dependencies = sources.map(_._1).distinct.map { b =>
+          val l: () => Unit = () => evaluate()
+          b.listeners.add(l)
+          Disposer(b.listeners.remove(l))
+        }
+        again = active && sources.exists { case (b, v) => b.version != v }
+        if (!again) result match {
+          case Right(x) => set(x)
+          case Left(e: BindableException) => setException(e.getCause)
+          case Left(e) => setException(e)
+        }
       }
     }
     Tracking.defaults(evaluate())

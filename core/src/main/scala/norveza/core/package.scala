@@ -69,23 +69,17 @@ package object core {
   /** fires once when cond holds, at once if it already does */
   def onceWhen(cond: => Boolean): Trigger = new Trigger({ handler =>
     val (binding, holds) = detectDisposers(<--(cond))
-    def stop(): Unit = binding.foreach(_.dispose())
-    def now = try holds.current catch { case _: BindableException => false }
-    if (now) {
+    var fired = false
+    lazy val subscription: Disposer = Tracking.defaults(holds.onChange --> { (x: Boolean) => if (x) fire() })
+    def stop(): Unit = { subscription.dispose(); binding.foreach(_.dispose()) }
+    def fire(): Unit = if (holds.synchronized { val first = !fired; fired = true; first }) {
       stop()
       handler(())
-      Disposer(())
-    } else {
-      var fired = false
-      val subscription = Tracking.defaults(holds.onChange --> { (x: Boolean) =>
-        if (x && !fired) {
-          fired = true
-          stop()
-          handler(())
-        }
-      })
-      Disposer { subscription.dispose(); stop() }
     }
+    // subscribed before the first look, so that a change in between is not missed
+    subscription
+    if (try holds.current catch { case _: BindableException => false }) fire()
+    Disposer(stop())
   })
   /** x, after the changes made while computing it have propagated (they propagate at once) */
   def updated[A](x: => A): A = x
@@ -147,6 +141,7 @@ package object core {
       property.addListener(new ChangeListener[A] {
         def changed(o: ObservableValue[_ <: A], old: A, x: A): Unit = b := x
       })
+      b := property.getValue // a change before the listener came
       property match {
         case w: WritableValue[A @unchecked] => b --> { (x: A) => if (w.getValue != x) w.setValue(x) }
         case _ =>

@@ -39,7 +39,7 @@ trait Keyboard {
     private def extended: Node = node
     def on(key: MouseButton) = new { def clicked = node.onMouseClicked && (_.getButton == key) }
     def on(key: KeyCode) = new {
-      def typed = node.onKeyTyped && (_.getCode == key)
+      def typed = node.onKeyTyped && (_.getCharacter.equalsIgnoreCase(key.getChar))
       def pressed = node.onKeyPressed && (_.getCode == key)
       def released = node.onKeyReleased && (_.getCode == key)
     }
@@ -65,7 +65,7 @@ trait Keyboard {
     private def extended: Scene = node
     def on(key: MouseButton) = new { def clicked = node.onMouseClicked && (_.getButton == key) }
     def on(key: KeyCode) = new {
-      def typed = node.onKeyTyped && (_.getCode == key)
+      def typed = node.onKeyTyped && (_.getCharacter.equalsIgnoreCase(key.getChar))
       def pressed = node.onKeyPressed && (_.getCode == key)
       def released = node.onKeyReleased && (_.getCode == key)
     }
