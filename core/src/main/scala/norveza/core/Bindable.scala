@@ -142,7 +142,7 @@ class Bindable[A](initial: A) extends IROBindable[A] {
         }
       }
     }
-    Tracking.defaults(evaluate())
+    evaluate()
     binding = DetectedDisposer { active = false; unbind() }
   }
 
