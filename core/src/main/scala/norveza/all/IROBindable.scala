@@ -21,7 +21,7 @@ trait IROBindable[A] {
   def value: A = v
 
   /** the changes of this bindable, with the new value */
-  lazy val onChange: EventStream[A] = EventStream[A] { handler =>
+  lazy val onChange: EventStream[A] = new EventStream[A]({ handler =>
     val l: () => Unit = () => {
       // while this holds an exception there is no value to hand on
       val x = try Some(current) catch { case _: BindableException => None }
@@ -29,7 +29,7 @@ trait IROBindable[A] {
     }
     listeners.add(l)
     Disposer(listeners.remove(l))
-  }
+  })
 
   /** handler runs on each change, with the new value */
   def -->(handler: A => Any): Disposer = onChange --> handler
@@ -46,7 +46,7 @@ trait IROBindable[A] {
     DetectedDisposer { d.dispose(); update(false) }
   }
 
-  /** the value one frame ago; reading it re-runs the reader every frame */
+  /** the value one frame ago, moved on at the start of every frame; a tracked read */
   def prev: A = Frames.prevOf(this).v
 
   def toROB: ROB[A] = this

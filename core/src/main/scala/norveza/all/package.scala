@@ -55,11 +55,11 @@ package object all {
 
   /** the events that reach a handler added by add, until remove takes it away */
   private def events[E <: Event](add: EventHandler[E] => Unit, remove: EventHandler[E] => Unit): EventStream[E] =
-    EventStream[E] { handler =>
+    new EventStream[E]({ handler =>
       val h: EventHandler[E] = e => handler(e)
       add(h)
       Disposer(remove(h))
-    }
+    })
 
   /** the mouse position and pressed buttons of a node, kept once per node */
   private final class MouseState(node: Node) {

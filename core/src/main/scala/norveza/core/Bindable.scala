@@ -40,34 +40,26 @@ final class Observer private[core] ()
 /** Thrown on reading a bindable that holds an exception; getCause is that exception. */
 final class BindableException(cause: Throwable) extends RuntimeException(cause)
 
-/** A stream of events: handlers get each event from their subscription until it is disposed. */
-abstract class EventStream[A] {
-  def -->(handler: A => Any): Disposer
-
-  /** the events for which predicate holds */
-  def &&(predicate: A => Boolean): EventStream[A] = {
-    val self = this
-    EventStream[A](handler => self --> { (a: A) => if (predicate(a)) handler(a) })
-  }
-}
-
-/** A stream of events that carry nothing, whose --> also takes a block. */
-final class Trigger(subscribe: (Unit => Any) => Disposer) extends EventStream[Unit] {
-  def -->(handler: Unit => Any): Disposer = {
+/**
+ * A stream of events: handlers get each event from their subscription until it is disposed.
+ * subscribe gets each handler and gives back what removes it; that is detected as disposer.
+ */
+class EventStream[A](subscribe: (A => Any) => Disposer) {
+  def -->(handler: A => Any): Disposer = {
     val d = subscribe(handler)
     DetectedDisposer(d.dispose())
   }
-  def -->(block: => Any): Disposer = this --> ((_: Unit) => block)
+
+  /** the events for which predicate holds */
+  def &&(predicate: A => Boolean): EventStream[A] =
+    new EventStream[A](handler => this --> { (a: A) => if (predicate(a)) handler(a) })
 }
 
-object EventStream {
-  /** subscribe gets each handler and gives back what removes it; its result is detected as disposer */
-  def apply[A](subscribe: (A => Any) => Disposer): EventStream[A] = new EventStream[A] {
-    def -->(handler: A => Any): Disposer = {
-      val d = subscribe(handler)
-      DetectedDisposer(d.dispose())
-    }
-  }
+/** A stream of events that carry nothing, whose --> also takes a block. */
+final class Trigger(subscribe: (Unit => Any) => Disposer) extends EventStream[Unit](subscribe) {
+  // stated here too, so that for a function it is the more specific of the two
+  override def -->(handler: Unit => Any): Disposer = super.-->(handler)
+  def -->(block: => Any): Disposer = super.-->((_: Unit) => block)
 }
 
 /** A value that tells of its changes and can follow an expression. */
