@@ -6,7 +6,6 @@ import norveza.all.IROBindable
 final case class Time(seconds: Double) extends Ordered[Time] {
   def +(t: Time): Time = Time(seconds + t.seconds)
   def -(t: Time): Time = Time(seconds - t.seconds)
-  def *(x: Double): Time = Time(seconds * x)
   def /(t: Time): Double = seconds / t.seconds
   def compare(t: Time): Int = java.lang.Double.compare(seconds, t.seconds)
 }

@@ -24,7 +24,7 @@ package object core {
 
   /** a new bindable holding x */
   def :=[A](x: A): IBindable[A] = new Bindable(x)
-  def createBindable[A](x: A): IBindable[A] = new Bindable(x)
+  def createBindable[A](x: A): IBindable[A] = :=(x)
   /** a new bindable that follows expr */
   def <--[A](expr: => A): IBindable[A] = {
     val b = new Bindable[A](null.asInstanceOf[A])
