@@ -58,6 +58,7 @@ class ColorMathTest {
     assertEquals(c, (RED: Paint) ^ 0.3)
     assertTrue(BLUE < WHITE && WHITE > GRAY && BLACK <= GRAY && WHITE >= WHITE)
     assertFalse(RED < BLUE || RED > BLUE || RED <= BLUE)
+    assertTrue(RED <= c && RED >= c)
     assertEquals(List(new Stop(0.5, RED), new Stop(1, RED)), List[Stop]((0.5, RED), (1.0, "red")))
     assertEquals(rgb(128, 128, 128), int2grey(128))
     val o = new Color(0.2, 0.5, 0.6, 0.4)

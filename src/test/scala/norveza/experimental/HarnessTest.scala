@@ -84,13 +84,13 @@ class HarnessTest {
       drive(b) {
         doubleClickOn(b); poll(clicks == 2)
         clickOn(tf); poll(inFX(tf.isFocused))
-        typeString("Ab"); poll(inFX(tf.getText.length == 2))
+        typeString("Ab!(@"); poll(inFX(tf.getText.length == 5))
         moveMouseTo((10.9, 5.2)); poll(ptr == (10, 5)); p = ptr
       }
       new VBox(20, b, tf)
     }
     assertEquals(2, clicks)
-    assertEquals("Ab", tf.getText)
+    assertEquals("Ab!(@", tf.getText)
     assertEquals((10, 5), p)
   }
 

@@ -99,6 +99,7 @@ class NodeExtensionsTest {
     assertEquals(None, new Rectangle().skinOption)
     val b = new Button
     val o = b.skinOptionBindable
+    assertEquals(None, o.v)
     new Scene(new Group(b))
     b.applyCss()
     assertEquals(Some(b.getSkin), o.v)

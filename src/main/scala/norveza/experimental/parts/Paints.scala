@@ -44,7 +44,8 @@ trait Paints {
    * <li> Double value opac, opacity - reads the associated opacity.
    * <li> ^ (dbl) -> assign new opacity.
    * <li> < > <= >= (color) -> compare the sums of the r,g,b components.
-   * <li> == (color) -> compare the r,g,b components, opacity is ignored.
+   * <li> == (color) -> compare the r,g,b components, opacity is ignored (a Color's own == wins,
+   * so a plain Color reaches it as AddToColor(c) == arg; <= and >= use it).
    * </ol>
    * <pre>
    * {@code
@@ -94,11 +95,11 @@ trait Paints {
 
     /* mildly dark-or-equal to equality test */
     def <=(arg: Color) =
-      if (thiz < arg || thiz == arg) true else false
+      if (thiz < arg || this == arg) true else false
 
     /* mildly bright-or-equality to equality test */
     def >=(arg: Color) =
-      if (thiz > arg || thiz == arg) true else false
+      if (thiz > arg || this == arg) true else false
 
   }
 

@@ -39,7 +39,7 @@ trait SkinSupport {
           // Non-Skinnable nodes get a constant None; otherwise the Option is re-derived whenever
           // the skin changes.
           if (skinB != null)
-            <--(Some(skinB.get): Option[JFXSkin[_]])
+            <--(Option(skinB.get): Option[JFXSkin[_]])
           else
             :=(None: Option[JFXSkin[_]])
         }
