@@ -12,7 +12,7 @@ trait ChildrenOps {
     DetectedDisposer(list := ExtendedList(list.get) - elem)
   }
 
-  implicit class ExtendedList123123[T](elem: T) {
+  implicit class ExtendElemAddOps[T](elem: T) {
     /** adds an element to a list */
     def ++>(list: B[List[T]]): Disposer = addElem(elem, list)
   }
@@ -21,7 +21,7 @@ trait ChildrenOps {
    * Operators ending in ':' are right-associative, so `n :: parent` calls these on parent and
    * returns it for chaining.
    */
-  implicit class ExtendParentChildrenOps2[T <: Node: norveza.scene.packageTrait.PublicChildrenTypeclass](parent: T) {
+  implicit class ExtendParentChildrenOps[T <: Node: norveza.scene.packageTrait.PublicChildrenTypeclass](parent: T) {
     /** adds an element to the head of a parents children collection */
     def ::(n: Node): T = { parent.children = n :: parent.children; parent }
     /** adds an element to the end of a parents children collection */
