@@ -100,7 +100,7 @@ trait Math {
    */
   implicit object SupportsMinMax {
 
-    implicit val sup1 = new SupportsMinMax[Int] {
+    implicit val intSupportsMinMax = new SupportsMinMax[Int] {
       def min(x: Int, y: Int) = x min y
       def max(x: Int, y: Int) = x max y
       def equal(x: Int, y: Int) = x == y
@@ -118,7 +118,7 @@ trait Math {
       def pow(x: Int, p : Int) = M.pow(x,p).toInt
     }
 
-    implicit val sup2 = new SupportsMinMax[Double] {
+    implicit val doubleSupportsMinMax = new SupportsMinMax[Double] {
       def min(x: Double, y: Double) = x min y
       def max(x: Double, y: Double) = x max y
       def equal(x: Double, y: Double) = x == y
@@ -132,7 +132,7 @@ trait Math {
       def pow(x: Double, p : Int) = M.pow(x,p)
     }
 
-    implicit val sup3 = new SupportsMinMax[(Int,Int)] {
+    implicit val intPairSupportsMinMax = new SupportsMinMax[(Int,Int)] {
       def min(x: (Int,Int), y: (Int,Int)) = (x._1 min y._1, x._2 min y._2)
       def max(x: (Int,Int), y: (Int,Int)) = (x._1 max y._1, x._2 max y._2)
       def equal(x: (Int,Int), y: (Int,Int)) = x._1 == y._1 && x._2 == y._2
@@ -146,7 +146,7 @@ trait Math {
       def pow(x: (Int,Int), p : Int) = (M.pow(x._1,p).toInt, M.pow(x._2,p).toInt)
     }
 
-    implicit val sup4 = new SupportsMinMax[(Double,Double)] {
+    implicit val doublePairSupportsMinMax = new SupportsMinMax[(Double,Double)] {
       def min(x: (Double,Double), y: (Double,Double)) = (x._1 min y._1, x._2 min y._2)
       def max(x: (Double,Double), y: (Double,Double)) = (x._1 max y._1, x._2 max y._2)
       def equal(x: (Double,Double), y: (Double,Double)) = x._1 == y._1 && x._2 == y._2
@@ -160,7 +160,7 @@ trait Math {
       def pow(x: (Double,Double), p : Int) = (M.pow(x._1,p), M.pow(x._2,p))
     }
 
-    implicit val sup5 = new SupportsMinMax[Color] {
+    implicit val colorSupportsMinMax = new SupportsMinMax[Color] {
       // On ties c2 is returned, since only a strict c1 < c2 picks c1.
       def min(c1: Color, c2: Color) = if (c1 < c2) c1 else c2
       def max(c1: Color, c2: Color) = if (c1 > c2) c1 else c2
