@@ -10,12 +10,12 @@ trait History {
     def history(hdur : Time) = {
       val result : IBindable[Queue[(A, Time)]] = := (Queue((x.v, time)))
       result <-- ({
-        def l(old : Queue[(A, Time)]) = old.dropRight(1).lastOption
+        def nextOldest(old : Queue[(A, Time)]) = old.dropRight(1).lastOption
         var old = result.v
         val time = norveza.core.time
         // Newest entries are first. The oldest is dropped only while the next-oldest is also
         // outside the window, so the value at time - hdur stays known.
-        while (l(old).isDefined && l(old).get._2 <= time - hdur) {
+        while (nextOldest(old).isDefined && nextOldest(old).get._2 <= time - hdur) {
           old=old.dropRight(1)
         }
         // An entry at the same timestamp replaces the head instead of adding a second one.
@@ -34,11 +34,11 @@ trait History {
       var lastTime = time
 
       result <-- ({
-        def l(old : Queue[(A, Time)]) = old.dropRight(1).lastOption
+        def nextOldest(old : Queue[(A, Time)]) = old.dropRight(1).lastOption
         var old = result.v
         val time = norveza.core.time
         // Never trims below one entry, even when maxQueueSize is zero.
-        while (l(old).isDefined && old.size > maxQueueSize) {
+        while (nextOldest(old).isDefined && old.size > maxQueueSize) {
           old=old.dropRight(1)
         }
         if (x.v != lastValue && time - lastTime > minTimeGap) {
