@@ -9,7 +9,7 @@ object StringAsColor {
   def impl(c: Context)(str: c.Tree): c.Tree = {
     import c.universe._
 
-    val resultTree = str match {
+    str match {
       // A literal is parsed here at compile time, so a malformed colour string fails the build.
       case Literal(Constant(colorString: String)) ⇒
         val resultColor = Color.web(colorString)
@@ -20,8 +20,6 @@ object StringAsColor {
       case _ ⇒
         q"_root_.norveza.all.Color.web($str)"
     }
-
-    resultTree
   }
 
 }

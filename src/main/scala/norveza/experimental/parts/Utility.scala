@@ -11,11 +11,11 @@ trait Utility {
     import javafx.scene._
 
     def showInStage: Unit = theRoot match {
-      case _: Parent =>
+      case parent: Parent =>
         // Every call opens a separate new Stage with its own Scene.
         val stage = new javafx.stage.Stage {
           scene = new Scene(new Group()) {
-            root = theRoot.asInstanceOf[Parent]
+            root = parent
           }
         }
 
